@@ -1,0 +1,20 @@
+package jp.ne.sysazo.music.chart.type;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * OK button of the load-failure dialog. It only sets RESULT_OK and does not close the screen.
+ */
+final class VariousChartsDialogListener implements DialogInterface.OnClickListener {
+	final VariousChartsLoader loader;
+
+	VariousChartsDialogListener(VariousChartsLoader loader) {
+		this.loader = loader;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int which) {
+		loader.activity.setResult(Activity.RESULT_OK);
+	}
+}
