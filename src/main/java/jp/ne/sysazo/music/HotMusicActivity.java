@@ -77,7 +77,7 @@ public class HotMusicActivity extends ListActivity {
                 setContentView(R.layout.main);
 
                 helper = new AdMobBanner(this);
-                helper.setupAdMob();
+                helper.initialize();
 
                 getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 

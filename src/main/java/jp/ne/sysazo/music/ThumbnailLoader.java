@@ -11,6 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import jp.ne.sysazo.music.util.BitmapCache;
+import jp.ne.sysazo.music.util.ChartLoader;
 
 /**
  * Fetches one thumbnail off the UI thread, checking BitmapCache before downloading.
@@ -59,7 +60,7 @@ final class ThumbnailLoader extends AsyncTask {
         try {
             bitmap = BitmapCache.getBitmap(imageUrls[0]);
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeStream(new URL(imageUrls[0]).openStream());
+                bitmap = BitmapFactory.decodeStream(new URL(ChartLoader.feedUrl(imageUrls[0])).openStream());
                 BitmapCache.putBitmap(imageUrls[0], bitmap);
             }
         } catch (MalformedURLException e) {

@@ -107,7 +107,7 @@ public class LegendActivity extends ListActivity {
 
 			// AdMobバナー
 			helper = new AdMobBanner(LegendActivity.this);
-			helper.start();
+			helper.initialize();
 
 			getListView().setEmptyView(findViewById(android.R.attr.theme));
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,

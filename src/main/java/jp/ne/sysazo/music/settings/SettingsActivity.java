@@ -39,7 +39,7 @@ public class SettingsActivity extends Activity {
 			setContentView(R.layout.settings);
 
             lifecycleHelper = new AdMobBanner(this);
-            lifecycleHelper.setupAdMob();
+            lifecycleHelper.initialize();
 
 
             // タイトルバー

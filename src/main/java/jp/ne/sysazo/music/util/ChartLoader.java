@@ -53,7 +53,7 @@ public final class ChartLoader
       HttpParams params = client.getParams();
       HttpConnectionParams.setConnectionTimeout(params, 2000);
       HttpConnectionParams.setSoTimeout(params, 4000);
-      HttpUriRequest request = new HttpGet(URI.create(aUrl));
+      HttpUriRequest request = new HttpGet(URI.create(feedUrl(aUrl)));
       stream = client.execute(request).getEntity().getContent();
     }
     catch (ConnectTimeoutException e)
@@ -69,6 +69,16 @@ public final class ChartLoader
       e.printStackTrace();
     }
     return stream;
+  }
+  
+  /**
+   * Where the system property chart.feed.base is set (say http://127.0.0.1:8080), it replaces the
+   * scheme and host of aUrl, so that the feeds are read from that server.
+   */
+  public static String feedUrl(String aUrl)
+  {
+    String base = System.getProperty("chart.feed.base");
+    return base == null ? aUrl : aUrl.replaceFirst("^[^:/]+://[^/]+", base);
   }
   
   // Copies the chart text and adds a "lastWeekRank" line after each ranked title

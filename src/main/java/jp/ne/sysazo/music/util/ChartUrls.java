@@ -6,7 +6,7 @@ import java.util.Map;
 public final class ChartUrls
 {
   // 设置显示排行榜列表
-  public static final Map chartUrls = new LinkedHashMap();
+  public static final Map<String, String> chartUrls = new LinkedHashMap<String, String>();
   
   static
   {

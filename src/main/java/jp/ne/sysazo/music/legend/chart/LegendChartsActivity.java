@@ -60,7 +60,7 @@ public class LegendChartsActivity extends ListActivity
 	        // set.
 	        getListView().setEmptyView(findViewById(R.id.progress_bar_area));
 	        this.adController = new AdMobBanner(this);
-	        this.adController.start();
+	        this.adController.initialize();
 	        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 	        
 	        LayoutInflater inflater = (LayoutInflater)getLayoutInflater();

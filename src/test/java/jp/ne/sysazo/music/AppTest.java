@@ -1,0 +1,93 @@
+package jp.ne.sysazo.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import feeds.FeedServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * What the tests share: the feed stand-in serving a folder that each test writes, AsyncTasks run
+ * as soon as they are executed (their results still reach the screen through the main looper),
+ * and a way to follow the screen that another one opened.
+ */
+public abstract class AppTest {
+
+    static final String HOT_100 = "rss/charts/hot-100";
+    static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    FeedServer feeds;
+
+    @Before
+    public void startFeeds() throws IOException {
+        feeds = new FeedServer(folder.getRoot());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActionHolder.setAction(null);
+    }
+
+    @After
+    public void stopFeeds() {
+        feeds.stop();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs(String name) {
+        return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** An RSS pubDate, at noon GMT, the given number of days from now. */
+    static String pubDate(int days) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy 12:00:00 z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date(System.currentTimeMillis() + days * DAY));
+    }
+
+    /** Writes an RSS chart at path: each row is "title|artist|rank last week". */
+    void writeRss(String path, String pubDate, String... rows) throws IOException {
+        StringBuilder xml = new StringBuilder("<rss><channel><title>Chart</title>");
+        for (int i = 0; i < rows.length; i++) {
+            String[] row = rows[i].split("\\|");
+            xml.append("<item><title>").append(i + 1).append(": ").append(row[0]).append("</title><artist>")
+                    .append(row[1]).append("</artist><rank_last_week>").append(row[2])
+                    .append("</rank_last_week><pubDate>").append(pubDate).append("</pubDate></item>");
+        }
+        write(path, xml.append("</channel></rss>").toString());
+    }
+
+    void write(String path, String text) throws IOException {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    /** Builds and shows the screen that from started last. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}

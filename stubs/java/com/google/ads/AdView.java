@@ -1,0 +1,42 @@
+// Stand-in for the ad SDK's banner view (an ad service, not rebuilt here): it shows a plain
+// placeholder once an ad is requested, hides while paused and leaves its parent when destroyed.
+package com.google.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class AdView extends View {
+
+    private c listener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.LTGRAY);
+        setVisibility(INVISIBLE);
+    }
+
+    /** Sets the listener told when no ad can be had; this stand-in always has one. */
+    public void a(c adListener) {
+        listener = adListener;
+    }
+
+    /** Loads an ad for the request: the placeholder shows. */
+    public void a(AdRequest request) {
+        setVisibility(VISIBLE);
+    }
+
+    /** Pauses the banner. */
+    public void b() {
+        setVisibility(INVISIBLE);
+    }
+
+    /** Destroys the banner. */
+    public void a() {
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+}
