@@ -198,6 +198,7 @@ public final class ChartLoadTask extends AsyncTask<String, Integer, ChartAdapter
     			// 再読込みの場合
     			if (url.length >= 2 && url[1] != null) {
     				activity.setChartUrl(url[1]);
+    				activity.setChartTitle(activity.getResources().getText(R.string.title_bar).toString());
     				final ChartLoader loader = new ChartLoader(activity.getApplicationContext());
     				is = ChartLoader.fetchStream(url[1]);
         			if (is != null) {

@@ -128,7 +128,7 @@ public class HotMusicActivity extends ListActivity {
                 // The cached chart file is reused only when this check is false.
                 boolean storedBeforeOneWeek = datetil.isAfterDays(datetil.parseDateWithPattern(saved, "yyyy_MM_dd"), -1);
 
-                String fpath = "/data/data/" + getPackageName() + "/files/" + "chart.txt";
+                String fpath = getFilesDir() + "/" + "chart.txt";
                 // Each task call passes the action first, then a URL or file name, and for the
                 // various-charts path also a title.
                 if (ActionHolder.getAction() == null) {

@@ -36,7 +36,7 @@ public final class ChartArchiveLoader extends AsyncTask {
 		
 		ChartListAdapter adapter = null;
 		try{
-		   String path = "/data/data/" + activity.getPackageName()+ "/files/";
+		   String path = activity.getFilesDir() + "/";
 			adapter = scanDirectory(path); //上記を読み込ませる
 		}catch(Exception e){
 			e.printStackTrace();

@@ -127,8 +127,7 @@ public class LegendActivity extends ListActivity {
 			action = intent.getStringExtra("ACTION");
 			// With no ACTION, the saved chart.txt is preferred over a network fetch.
 			if (action == null) {
-				if (new File("/data/data/" + this.getPackageName()
-						+ "/files/chart.txt").exists()) {
+				if (new File(this.getFilesDir(), "chart.txt").exists()) {
 					loadTask.execute("ACTION_LOCAL_FILE", "chart.txt");
 				} else {
 					loadTask.execute("ACTION_REFRESH",
@@ -152,8 +151,7 @@ public class LegendActivity extends ListActivity {
 				} else {
 					// Any other ACTION, including ACTION_REFRESH from the menu or the retry
 					// dialog, also loads chart.txt first if it exists.
-					if (new File("/data/data/" + this.getPackageName()
-							+ "/files/chart.txt").exists()) {
+					if (new File(this.getFilesDir(), "chart.txt").exists()) {
 						loadTask.execute("ACTION_LOCAL_FILE", "chart.txt");
 					} else {
 						loadTask.execute("ACTION_REFRESH",

@@ -182,9 +182,8 @@ public final class DateUtil
         
         String str = formatDateWith(cal.getTime(), "yyyy_MM_dd", Locale.getDefault());
         
-        // Expects the app's private files directory, where ChartLoader.writeFile stores the CHART_
-        // files.
-        File file = new File("/data/data/" + context.getPackageName() + "/files/" + aSourceName + str + aFormat);
+        // The app's private files directory, where ChartLoader.writeFile stores the CHART_ files.
+        File file = new File(context.getFilesDir(), aSourceName + str + aFormat);
         if (file.exists())
         {
           found = true;
