@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 public abstract class AppTest {
 
-    static final String HOT_100 = "rss/charts/hot-100";
-    static final long DAY = 24L * 60 * 60 * 1000;
+    protected static final String HOT_100 = "rss/charts/hot-100";
+    protected static final long DAY = 24L * 60 * 60 * 1000;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -57,23 +57,23 @@ public abstract class AppTest {
         feeds.stop();
     }
 
-    static Context app() {
+    protected static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static SharedPreferences prefs(String name) {
+    protected static SharedPreferences prefs(String name) {
         return app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /** An RSS pubDate, at noon GMT, the given number of days from now. */
-    static String pubDate(int days) {
+    protected static String pubDate(int days) {
         SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy 12:00:00 z", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(new Date(System.currentTimeMillis() + days * DAY));
     }
 
     /** Writes an RSS chart at path: each row is "title|artist|rank last week". */
-    void writeRss(String path, String pubDate, String... rows) throws IOException {
+    protected void writeRss(String path, String pubDate, String... rows) throws IOException {
         StringBuilder xml = new StringBuilder("<rss><channel><title>Chart</title>");
         for (int i = 0; i < rows.length; i++) {
             String[] row = rows[i].split("\\|");
@@ -84,14 +84,14 @@ public abstract class AppTest {
         write(path, xml.append("</channel></rss>").toString());
     }
 
-    void write(String path, String text) throws IOException {
+    protected void write(String path, String text) throws IOException {
         File file = new File(folder.getRoot(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 
     /** The texts of the given views in row i of a list screen, joined by "|". */
-    static String row(ListActivity screen, int i, int... ids) {
+    protected static String row(ListActivity screen, int i, int... ids) {
         View view = screen.getListAdapter().getView(i, null, screen.getListView());
         StringBuilder texts = new StringBuilder();
         for (int id : ids) {
@@ -101,17 +101,17 @@ public abstract class AppTest {
     }
 
     /** Presses a button of the dialog shown last, as a user does. */
-    static void press(int button) {
+    protected static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String message(AlertDialog dialog) {
+    protected static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
     }
 
     /** Builds and shows the screen that from started last. */
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();

@@ -1,0 +1,114 @@
+package jp.ne.sysazo.music.chart.type;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import feeds.FeedServer;
+import jp.ne.sysazo.music.AppTest;
+import jp.ne.sysazo.music.HotMusicActivity;
+import jp.ne.sysazo.music.R;
+import jp.ne.sysazo.music.util.ChartUrls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VariousChartsTest extends AppTest {
+
+    private static VariousChartsActivity open() {
+        VariousChartsActivity charts = Robolectric.buildActivity(VariousChartsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return charts;
+    }
+
+    private static void choose(VariousChartsActivity charts, int source) {
+        ((Spinner) charts.findViewById(R.id.spinner_charts)).setSelection(source);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(VariousChartsActivity charts, int i) {
+        return row(charts, i, R.id.item_chart_name);
+    }
+
+    private static Intent tap(VariousChartsActivity charts, int i) {
+        shadowOf(charts.getListView()).performItemClick(i);
+        return shadowOf(charts).peekNextStartedActivity();
+    }
+
+    @Test
+    public void billboardListsEveryChartAndOpensItsFeed() throws Exception {
+        VariousChartsActivity charts = open();
+        assertEquals(ChartUrls.chartUrls.size(), charts.getListAdapter().getCount());
+        assertEquals(new ArrayList<>(ChartUrls.chartUrls.keySet()).get(1), name(charts, 1));
+
+        writeRss("rss/charts/digital-songs", pubDate(0), "Alpha|Ann|0", "Bravo|Bob|0");
+        Intent open = tap(charts, 1);
+        assertEquals("ACTION_VARIOUS_CHARTS", open.getStringExtra("ACTION"));
+        assertEquals(ChartUrls.chartUrls.get("Hot Digital Songs Chart"), open.getStringExtra("URL"));
+        assertEquals("Hot Digital Songs Chart", open.getStringExtra("TITLE"));
+        HotMusicActivity chart = follow(charts, HotMusicActivity.class);
+        assertEquals("2|Bravo|Bob", row(chart, 1, R.id.item_rank, R.id.item_title, R.id.item_descr));
+
+        try (FileOutputStream out = app().openFileOutput("chart.txt", 0)) {
+            out.write("title\tChart\nitem\ntitle\t1: Kept,Kay\nitem_end\n".getBytes());
+        }
+        tap(charts, 0);
+        HotMusicActivity hot = follow(charts, HotMusicActivity.class);
+        assertEquals("1|Kept|Kay", row(hot, 0, R.id.item_rank, R.id.item_title, R.id.item_descr));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void itunesListsTheCountrysChartsFirstAndOpensAnAtomChartWithThumbnails() throws Exception {
+        VariousChartsActivity charts = open();
+        choose(charts, 1);
+        assertEquals(4, charts.getListAdapter().getCount());
+        assertEquals("Top Albums US|Top Songs US|Top Songs Japan",
+                name(charts, 0) + "|" + name(charts, 1) + "|" + name(charts, 2));
+        assertEquals(1, prefs("chart_list_spinner").getInt("chart_list_spinner", 0));
+
+        Intent open = tap(charts, 1);
+        assertEquals("Top Songs US iTunes", open.getStringExtra("TITLE"));
+        FeedServer samples = new FeedServer(new File("stubs/feeds"));
+        try {
+            HotMusicActivity chart = follow(charts, HotMusicActivity.class);
+            assertEquals("1|Neon Harbor|Lia Moreno", row(chart, 0, R.id.item_rank, R.id.item_title, R.id.item_descr));
+            assertEquals("3|Golden Hour Drive", row(chart, 2, R.id.item_rank, R.id.item_title));
+            View first = chart.getListAdapter().getView(0, null, chart.getListView());
+            shadowOf(Looper.getMainLooper()).idle();
+            ImageView thumbnail = first.findViewById(R.id.thumbnail);
+            assertEquals(17, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        } finally {
+            samples.stop();
+        }
+    }
+
+    @Test
+    public void theChosenSourceComesBackAndJapanShowsJapaneseNames() {
+        choose(open(), 1);
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            VariousChartsActivity charts = open();
+            assertEquals(1, ((Spinner) charts.findViewById(R.id.spinner_charts)).getSelectedItemPosition());
+            assertEquals("トップソング（日本）", name(charts, 0));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+}
