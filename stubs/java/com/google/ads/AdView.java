@@ -18,6 +18,12 @@ public class AdView extends View {
         setVisibility(INVISIBLE);
     }
 
+    /** Measures as a banner: the width it is given, 50 dp high. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthSpec), (int) (50 * getResources().getDisplayMetrics().density));
+    }
+
     /** Sets the listener told when no ad can be had; this stand-in always has one. */
     public void a(c adListener) {
         listener = adListener;

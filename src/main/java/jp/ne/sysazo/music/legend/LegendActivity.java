@@ -149,9 +149,9 @@ public class LegendActivity extends ListActivity {
 					listView.setOnItemLongClickListener(new ItemLongClickListener(this));
 
 				} else {
-					// Any other ACTION, including ACTION_REFRESH from the menu or the retry
-					// dialog, also loads chart.txt first if it exists.
-					if (new File(this.getFilesDir(), "chart.txt").exists()) {
+					// ACTION_REFRESH, from the menu or the retry dialog, downloads the chart again;
+					// any other ACTION loads chart.txt first if it exists.
+					if (!action.equals("ACTION_REFRESH") && new File(this.getFilesDir(), "chart.txt").exists()) {
 						loadTask.execute("ACTION_LOCAL_FILE", "chart.txt");
 					} else {
 						loadTask.execute("ACTION_REFRESH",

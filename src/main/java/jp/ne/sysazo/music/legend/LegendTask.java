@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +63,8 @@ public final class LegendTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object ... params)
 	{
-		return loadChart((String[]) params);
+		// LegendActivity passes the Strings as varargs, which arrive as an Object[].
+		return loadChart(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	/**
