@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import feeds.FeedServer;
+import jp.ne.sysazo.music.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +59,7 @@ public abstract class AppTest {
         feeds.stop();
     }
 
-    protected static Context app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -70,6 +72,11 @@ public abstract class AppTest {
         SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy 12:00:00 z", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(new Date(System.currentTimeMillis() + days * DAY));
+    }
+
+    /** The date the app names its chart files with, the given number of days from now. */
+    protected static String fileDate(int days) {
+        return DateUtil.formatDateWith(new Date(System.currentTimeMillis() + days * DAY), "yyyy_MM_dd", Locale.getDefault());
     }
 
     /** Writes an RSS chart at path: each row is "title|artist|rank last week". */

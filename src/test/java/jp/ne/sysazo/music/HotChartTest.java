@@ -16,9 +16,7 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import jp.ne.sysazo.music.util.ChartLoader;
@@ -36,10 +34,6 @@ public class HotChartTest extends AppTest {
 
     private static HotMusicActivity open(Intent intent) {
         return Robolectric.buildActivity(HotMusicActivity.class, intent).setup().get();
-    }
-
-    private static String fileDate(int days) {
-        return DateUtil.formatDateWith(new Date(System.currentTimeMillis() + days * DAY), "yyyy_MM_dd", Locale.getDefault());
     }
 
     private static int arrow(HotMusicActivity hot, int i) {
