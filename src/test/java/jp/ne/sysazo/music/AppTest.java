@@ -88,13 +88,21 @@ public abstract class AppTest {
                     .append(row[1]).append("</artist><rank_last_week>").append(row[2])
                     .append("</rank_last_week><pubDate>").append(pubDate).append("</pubDate></item>");
         }
-        write(path, xml.append("</channel></rss>").toString());
-    }
-
-    protected void write(String path, String text) throws IOException {
         File file = new File(folder.getRoot(), path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        Files.write(file.toPath(), xml.append("</channel></rss>").toString().getBytes("UTF-8"));
+    }
+
+    /** Saves chart.txt in the app's files folder, in the text form the app writes. */
+    protected static void saveChart(String text) throws IOException {
+        Files.write(new File(app().getFilesDir(), "chart.txt").toPath(), text.getBytes("UTF-8"));
+    }
+
+    /** Builds and shows a screen, and lets what it posted run. */
+    protected static <T extends Activity> T show(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The texts of the given views in row i of a list screen, joined by "|". */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -130,10 +129,8 @@ public class HotChartTest extends AppTest {
     @Test
     public void freshCachedChartIsShownWithoutADownloadAndKeepsRisingRanks() throws Exception {
         prefs("pref").edit().putString("latest_chart_date", fileDate(3)).commit();
-        try (FileOutputStream out = app().openFileOutput("chart.txt", 0)) {
-            out.write(("title\tChart\nitem\ntitle\t1: Alpha,Ann\nitem_end\nitem\ntitle\t2: Bravo,Bob\nitem_end\n"
-                    + "item\ntitle\t2: Again,Al\nitem_end\nitem\ntitle\t3: Charlie,Cy\nitem_end\n").getBytes());
-        }
+        saveChart("title\tChart\nitem\ntitle\t1: Alpha,Ann\nitem_end\nitem\ntitle\t2: Bravo,Bob\nitem_end\n"
+                + "item\ntitle\t2: Again,Al\nitem_end\nitem\ntitle\t3: Charlie,Cy\nitem_end\n");
         HotMusicActivity hot = open(new Intent());
         assertEquals(3, hot.getListAdapter().getCount());
         assertEquals("3|Charlie", row(hot, 2, R.id.item_rank, R.id.item_title));

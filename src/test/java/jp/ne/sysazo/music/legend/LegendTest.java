@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import jp.ne.sysazo.music.AppTest;
@@ -31,12 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LegendTest extends AppTest {
-
-    private static LegendChartsActivity openList() {
-        LegendChartsActivity list = Robolectric.buildActivity(LegendChartsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return list;
-    }
 
     private static LegendActivity week(String date) {
         Intent intent = new Intent(app(), LegendActivity.class).putExtra("ACTION", "ACTION_LEGEND_FILE")
@@ -69,7 +62,7 @@ public class LegendTest extends AppTest {
 
     @Test
     public void yearListStartsOn1995AndRemembersTheChoice() {
-        LegendChartsActivity list = openList();
+        LegendChartsActivity list = show(LegendChartsActivity.class);
         Spinner years = list.findViewById(R.id.spinner_year);
         assertEquals("1995", years.getSelectedItem());
         assertEquals(3, list.getListAdapter().getCount());
@@ -79,12 +72,12 @@ public class LegendTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getListAdapter().getCount());
         assertEquals("Aug 16, 1958", row(list, 1, R.id.item_chart_date));
-        assertEquals("1958", ((Spinner) openList().findViewById(R.id.spinner_year)).getSelectedItem());
+        assertEquals("1958", ((Spinner) show(LegendChartsActivity.class).findViewById(R.id.spinner_year)).getSelectedItem());
     }
 
     @Test
     public void tapOnAWeekShowsItsChart() {
-        LegendChartsActivity list = openList();
+        LegendChartsActivity list = show(LegendChartsActivity.class);
         shadowOf(list.getListView()).performItemClick(1);
         Intent open = shadowOf(list).peekNextStartedActivity();
         assertEquals("ACTION_LEGEND_FILE", open.getStringExtra("ACTION"));
@@ -135,9 +128,7 @@ public class LegendTest extends AppTest {
         LegendActivity legend = Robolectric.buildActivity(LegendActivity.class).setup().get();
         assertEquals("1|Alpha|Ann", row(legend, 0, R.id.item_rank, R.id.item_title, R.id.item_descr));
 
-        try (FileOutputStream out = app().openFileOutput("chart.txt", 0)) {
-            out.write("title\tChart\nitem\ntitle\t1: Kept,Kay\nitem_end\n".getBytes());
-        }
+        saveChart("title\tChart\nitem\ntitle\t1: Kept,Kay\nitem_end\n");
         legend = Robolectric.buildActivity(LegendActivity.class).setup().get();
         assertEquals("1|Kept", row(legend, 0, R.id.item_rank, R.id.item_title));
 

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -24,18 +23,11 @@ import jp.ne.sysazo.music.util.ChartUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VariousChartsTest extends AppTest {
-
-    private static VariousChartsActivity open() {
-        VariousChartsActivity charts = Robolectric.buildActivity(VariousChartsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return charts;
-    }
 
     private static void choose(VariousChartsActivity charts, int source) {
         ((Spinner) charts.findViewById(R.id.spinner_charts)).setSelection(source);
@@ -53,7 +45,7 @@ public class VariousChartsTest extends AppTest {
 
     @Test
     public void billboardListsEveryChartAndOpensItsFeed() throws Exception {
-        VariousChartsActivity charts = open();
+        VariousChartsActivity charts = show(VariousChartsActivity.class);
         assertEquals(ChartUrls.chartUrls.size(), charts.getListAdapter().getCount());
         assertEquals(new ArrayList<>(ChartUrls.chartUrls.keySet()).get(1), name(charts, 1));
 
@@ -65,9 +57,7 @@ public class VariousChartsTest extends AppTest {
         HotMusicActivity chart = follow(charts, HotMusicActivity.class);
         assertEquals("2|Bravo|Bob", row(chart, 1, R.id.item_rank, R.id.item_title, R.id.item_descr));
 
-        try (FileOutputStream out = app().openFileOutput("chart.txt", 0)) {
-            out.write("title\tChart\nitem\ntitle\t1: Kept,Kay\nitem_end\n".getBytes());
-        }
+        saveChart("title\tChart\nitem\ntitle\t1: Kept,Kay\nitem_end\n");
         tap(charts, 0);
         HotMusicActivity hot = follow(charts, HotMusicActivity.class);
         assertEquals("1|Kept|Kay", row(hot, 0, R.id.item_rank, R.id.item_title, R.id.item_descr));
@@ -76,7 +66,7 @@ public class VariousChartsTest extends AppTest {
 
     @Test
     public void itunesListsTheCountrysChartsFirstAndOpensAnAtomChartWithThumbnails() throws Exception {
-        VariousChartsActivity charts = open();
+        VariousChartsActivity charts = show(VariousChartsActivity.class);
         choose(charts, 1);
         assertEquals(4, charts.getListAdapter().getCount());
         assertEquals("Top Albums US|Top Songs US|Top Songs Japan",
@@ -101,10 +91,10 @@ public class VariousChartsTest extends AppTest {
 
     @Test
     public void theChosenSourceComesBackAndJapanShowsJapaneseNames() {
-        choose(open(), 1);
+        choose(show(VariousChartsActivity.class), 1);
         Locale.setDefault(Locale.JAPAN);
         try {
-            VariousChartsActivity charts = open();
+            VariousChartsActivity charts = show(VariousChartsActivity.class);
             assertEquals(1, ((Spinner) charts.findViewById(R.id.spinner_charts)).getSelectedItemPosition());
             assertEquals("トップソング（日本）", name(charts, 0));
         } finally {
