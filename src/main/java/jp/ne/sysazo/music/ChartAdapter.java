@@ -43,8 +43,11 @@ public final class ChartAdapter extends ArrayAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		ChartEntry entry = (ChartEntry) getItem(position);
 		if (entry != null && entry.getRank() > 0) {
-			if (convertView == null) {
-                if (entry.getImageUrl() != null && !entry.getImageUrl().equals("")) {
+			// A recycled row is used only when it has this entry's layout: a thumbnail exactly when
+			// the entry has an image URL.
+			boolean withImage = entry.getImageUrl() != null && !entry.getImageUrl().equals("");
+			if (convertView == null || (convertView.findViewById(R.id.thumbnail) != null) != withImage) {
+                if (withImage) {
                     convertView = inflater.inflate(R.layout.list_item_itunes, null);
                 } else {
                     convertView = inflater.inflate(R.layout.list_item, null);
@@ -114,8 +117,10 @@ public final class ChartAdapter extends ArrayAdapter {
 	        descrView = (TextView) convertView.findViewById(R.id.item_descr);
 	        descrView.setText(artist.trim());
 	    } else {
-	    	// Rows without a positive rank are blanked. This path requires a recycled convertView,
-	    	// because it is used without inflating.
+	    	// Rows without a positive rank are blanked, in the plain layout.
+	    	if (convertView == null || convertView.findViewById(R.id.item_past_rank) == null) {
+	    		convertView = inflater.inflate(R.layout.list_item, null);
+	    	}
 	    	rankView = (TextView) convertView.findViewById(R.id.item_rank);
 	        rankView.setText("");
 	        pastRankView = (TextView) convertView.findViewById(R.id.item_past_rank);

@@ -144,9 +144,9 @@ public final class DateUtil
       // as Los Angeles time. Both paths restore it.
       TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
       
-      // Fails for strings shorter than "yyyy-MM-ddThh:mm:ss"
+      // Fails for strings shorter than "yyyy-MM-ddTHH:mm:ss"
       mDateStr.substring(0, 19);
-      date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss").parse(mDateStr);
+      date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(mDateStr);
       
       System.out.println("アメリカ　：" + date);
       

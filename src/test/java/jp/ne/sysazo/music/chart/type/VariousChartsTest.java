@@ -9,17 +9,24 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import feeds.FeedServer;
 import jp.ne.sysazo.music.AppTest;
 import jp.ne.sysazo.music.HotMusicActivity;
 import jp.ne.sysazo.music.R;
 import jp.ne.sysazo.music.util.ChartUrls;
+import jp.ne.sysazo.music.util.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +94,32 @@ public class VariousChartsTest extends AppTest {
         } finally {
             samples.stop();
         }
+    }
+
+    @Test
+    public void itunesRowsWithoutAThumbnailOrANameShowInAnyRecycledRow() throws Exception {
+        File feed = new File(folder.getRoot(), "us/rss/topsongs/limit=100/xml");
+        feed.getParentFile().mkdirs();
+        Files.write(feed.toPath(), ("<feed xmlns:im=\"http://itunes.apple.com/rss\" xmlns=\"http://www.w3.org/2005/Atom\">"
+                + "<updated>2026-12-10T12:30:00-08:00</updated><title>iTunes Store: Top Songs</title>"
+                + "<entry><im:name>Alpha</im:name><im:image height=\"170\">http://x/1.png</im:image><im:artist>Ann</im:artist></entry>"
+                + "<entry><im:name>Bravo</im:name><im:artist>Bob</im:artist></entry>"
+                + "<entry><im:image height=\"170\">http://x/3.png</im:image><im:artist>Cy</im:artist></entry></feed>").getBytes("UTF-8"));
+        VariousChartsActivity charts = show(VariousChartsActivity.class);
+        choose(charts, 1);
+        tap(charts, 1);
+        HotMusicActivity chart = follow(charts, HotMusicActivity.class);
+        ListAdapter rows = chart.getListAdapter();
+        ListView list = chart.getListView();
+        View withThumbnail = rows.getView(0, rows.getView(1, null, list), list);
+        assertEquals("Alpha", ((TextView) withThumbnail.findViewById(R.id.item_title)).getText().toString());
+        assertEquals("", ((TextView) rows.getView(2, withThumbnail, list).findViewById(R.id.item_title)).getText().toString());
+        assertEquals("", ((TextView) rows.getView(2, null, list).findViewById(R.id.item_rank)).getText().toString());
+
+        // The feed's times are in 24-hour form: 12:30 in Los Angeles is not read as 00:30.
+        Calendar losAngeles = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
+        losAngeles.setTime(DateUtil.parseLosAngelesTime("2026-12-10T12:30:00-08:00"));
+        assertEquals(12, losAngeles.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test
