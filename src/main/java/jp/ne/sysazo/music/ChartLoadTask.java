@@ -444,8 +444,8 @@ public final class ChartLoadTask extends AsyncTask<String, Integer, ChartAdapter
 		titleBarTextView.setText(titleText);
 		titleBarTextView.setTypeface(Typeface.create(Typeface.SERIF, Typeface.ITALIC));
 
-		// チャートが更新されていたら通知
-		if (newChartAvailable && !activity.isFinishing()) {
+		// チャートが更新されていたら通知 (only for a chart that was stored and read back)
+		if (newChartAvailable && result != null && !activity.isFinishing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle("INFO");
 			builder.setMessage(R.string.update);

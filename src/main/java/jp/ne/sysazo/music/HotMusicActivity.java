@@ -138,10 +138,10 @@ public class HotMusicActivity extends ListActivity {
                         chartTask.execute(new String[] { "ACTION_REFRESH", (String) ChartUrls.chartUrls.get("Hot 100 Chart") });
                     }
                 } else if (ActionHolder.getAction().equals("ACTION_REFRESH")) {
-                    // chartUrl must be set here. The Hot 100 URL reloads the main chart; any other
-                    // URL goes through the various-charts path.
-                    if (chartUrl.equals((String) ChartUrls.chartUrls.get("Hot 100 Chart"))) {
-                        chartTask.execute(new String[] { "ACTION_REFRESH", chartUrl });
+                    // No URL, or the Hot 100 URL, reloads the main chart; any other URL goes
+                    // through the various-charts path.
+                    if (chartUrl == null || chartUrl.equals((String) ChartUrls.chartUrls.get("Hot 100 Chart"))) {
+                        chartTask.execute(new String[] { "ACTION_REFRESH", (String) ChartUrls.chartUrls.get("Hot 100 Chart") });
                     } else {
                         chartTask.execute(new String[] { "ACTION_VARIOUS_CHARTS", chartUrl, titleName });
                     }

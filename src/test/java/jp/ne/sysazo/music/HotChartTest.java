@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -85,6 +86,10 @@ public class HotChartTest extends AppTest {
         assertEquals(ChartUrls.chartUrls.get("Hot 100 Chart"), refresh.getStringExtra("URL"));
         HotMusicActivity again = follow(hot, HotMusicActivity.class);
         assertEquals("1|Echo|Eve", row(again, 0, R.id.item_rank, R.id.item_title, R.id.item_descr));
+
+        // A refresh sent before any chart title was set carries no URL: the Hot 100 is downloaded.
+        HotMusicActivity bare = open(new Intent().putExtra("ACTION", "ACTION_REFRESH"));
+        assertEquals("1|Echo|Eve", row(bare, 0, R.id.item_rank, R.id.item_title, R.id.item_descr));
     }
 
     @Test
@@ -112,6 +117,26 @@ public class HotChartTest extends AppTest {
         writeRss(HOT_100, pubDate(0));
         HotMusicActivity hot = open(new Intent());
         assertEquals(hot.getString(R.string.error), message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void feedBrokenMidwayOrMissingKeepsTheSavedChartAndOffersRetry() throws Exception {
+        saveChart("title\tChart\nitem\ntitle\t1: Kept,Kay\nitem_end\n");
+        prefs("pref").edit().putString("latest_chart_date", fileDate(-7)).commit();
+        writeRss(HOT_100, pubDate(0), "Alpha|Ann|0", "Bravo|Bob|0");
+        File feed = new File(folder.getRoot(), HOT_100);
+        String xml = new String(Files.readAllBytes(feed.toPath()), "UTF-8");
+        Files.write(feed.toPath(), xml.replace("</title><artist>Bob", "<artist>Bob").getBytes("UTF-8"));
+        Intent refresh = new Intent().putExtra("ACTION", "ACTION_REFRESH").putExtra("URL", ChartUrls.chartUrls.get("Hot 100 Chart"));
+        HotMusicActivity hot = open(refresh);
+        assertEquals(hot.getString(R.string.connect_timeout), message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        feed.delete();
+        open(refresh);
+        assertEquals(hot.getString(R.string.connect_timeout), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("title\tChart\nitem\ntitle\t1: Kept,Kay\nitem_end\n",
+                new String(Files.readAllBytes(new File(hot.getFilesDir(), "chart.txt").toPath()), "UTF-8"));
+        assertEquals(fileDate(-7), prefs("pref").getString("latest_chart_date", ""));
     }
 
     @Test

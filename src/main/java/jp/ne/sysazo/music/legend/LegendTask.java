@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import jp.ne.sysazo.music.ChartAdapter;
 import jp.ne.sysazo.music.ChartEntry;
@@ -159,6 +160,7 @@ public final class LegendTask extends AsyncTask
 					}
 
 					loader.parseFeed(is);
+					is.close();
 					chartDate = loader.getPubDate();
 					DateUtil du = new DateUtil();
 
@@ -172,11 +174,13 @@ public final class LegendTask extends AsyncTask
 						chartUpdated = true;
 					}
 
-					// The rank map is loaded before the second parse.
+					// The rank map is loaded before the second parse, and gives the written text
+					// last week's ranks.
+					Map rankMap = null;
 					boolean hasWeeklyFile = du.hasWeeklyFile(loader.getPubDate(), "CHART_", ".txt", activity.getApplicationContext()); 
 					if(hasWeeklyFile) 
 					{
-						loader.readRankMap(du.getFileName());	
+						rankMap = loader.readRankMap(du.getFileName());	
 					}
 
 					// The first stream was read through by parseFeed, so the feed is fetched again
@@ -185,7 +189,8 @@ public final class LegendTask extends AsyncTask
 					if(is2 == null) {
 						return null;
 					}	
-					String xmlDescription2 = loader.parseFeed(is2);
+					String xmlDescription2 = ChartLoader.appendLastWeekRanks(loader.parseFeed(is2), rankMap);
+					is2.close();
 					loader.writeFile(xmlDescription2, "chart.txt");
 					// Keeps a dated copy next to chart.txt, for example CHART_2020_01_04.txt when
 					// currentChart is "2020_01_04".
@@ -264,6 +269,7 @@ public final class LegendTask extends AsyncTask
 						else {
 							chart = parseRssStream(is);
 						}
+						is.close();
 					}
 
 					LegendActivity.setChartUrl(parameters[1]);
@@ -372,12 +378,21 @@ public final class LegendTask extends AsyncTask
 					}				
 				}
 			}
-
-			reader.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(reader != null) reader.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		return chart;		

@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -54,7 +55,11 @@ public final class ChartLoader
       HttpConnectionParams.setConnectionTimeout(params, 2000);
       HttpConnectionParams.setSoTimeout(params, 4000);
       HttpUriRequest request = new HttpGet(URI.create(feedUrl(aUrl)));
-      stream = client.execute(request).getEntity().getContent();
+      HttpResponse response = client.execute(request);
+      // An answer other than 200 OK, such as a missing feed, is a failure too.
+      if (response.getStatusLine().getStatusCode() == 200) {
+        stream = response.getEntity().getContent();
+      }
     }
     catch (ConnectTimeoutException e)
     {
@@ -143,7 +148,7 @@ public final class ChartLoader
     return str;
   }
   
-  public final String parseFeed(InputStream aContent)
+  public final String parseFeed(InputStream aContent) throws Exception
   {
     String str = "";
     
@@ -200,8 +205,8 @@ public final class ChartLoader
               text = parser.nextText();
               
               str = str + tagName + "\t" + text + "\n";
-              // Only the first pubDate in the feed is kept. A parse error stops the loop and
-              // returns the text built so far.
+              // Only the first pubDate in the feed is kept. A parse error stops the loop and is
+              // thrown on, like any failure to read the whole feed.
               if (this.pubDate == null) {
                 this.pubDate = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US).parse(text.trim());
               }
@@ -220,6 +225,7 @@ public final class ChartLoader
     catch (Exception e)
     {
       e.printStackTrace();
+      throw e;
     }
     return str;
   }
@@ -354,10 +360,11 @@ public final class ChartLoader
   
   public final void writeFile(String aSource, String aFileName)
   {
+    FileOutputStream fos = null;
     try
     {
       // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of that name.
-      FileOutputStream fos = this.context.openFileOutput(aFileName, 0);
+      fos = this.context.openFileOutput(aFileName, 0);
       
       BufferedWriter out = new BufferedWriter(new OutputStreamWriter(fos));
       out.write(aSource);
@@ -367,6 +374,16 @@ public final class ChartLoader
     catch (IOException e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      if (fos != null) {
+        try
+        {
+          fos.close();
+        }
+        catch (IOException e1) {}
+      }
     }
   }
 }

@@ -124,7 +124,7 @@ public class LegendTest extends AppTest {
 
     @Test
     public void ownChartShowsChartTxtOrTheFeedAndRefreshDownloadsAgain() throws Exception {
-        writeRss(HOT_100, pubDate(0), "Alpha|Ann|0");
+        writeRss(HOT_100, pubDate(-7), "Alpha|Ann|0", "Bravo|Bob|0");
         LegendActivity legend = Robolectric.buildActivity(LegendActivity.class).setup().get();
         assertEquals("1|Alpha|Ann", row(legend, 0, R.id.item_rank, R.id.item_title, R.id.item_descr));
 
@@ -132,10 +132,11 @@ public class LegendTest extends AppTest {
         legend = Robolectric.buildActivity(LegendActivity.class).setup().get();
         assertEquals("1|Kept", row(legend, 0, R.id.item_rank, R.id.item_title));
 
+        writeRss(HOT_100, pubDate(0), "Bravo|Bob|0", "Alpha|Ann|0");
         shadowOf(legend).clickMenuItem(R.id.Refresh);
         assertEquals("ACTION_REFRESH", shadowOf(legend).peekNextStartedActivity().getStringExtra("ACTION"));
         LegendActivity again = follow(legend, LegendActivity.class);
-        assertEquals("1|Alpha", row(again, 0, R.id.item_rank, R.id.item_title));
+        assertEquals("1|2|Bravo", row(again, 0, R.id.item_rank, R.id.item_past_rank, R.id.item_title));
     }
 
     @Test
