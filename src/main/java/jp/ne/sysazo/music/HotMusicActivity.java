@@ -214,10 +214,6 @@ public class HotMusicActivity extends ListActivity {
         if (helper != null) {
             helper.pause();
         }
-        // The load is cancelled on leaving the screen, and onResume never starts a new one.
-        if (chartTask != null && !chartTask.isCancelled()) {
-            chartTask.cancel(true);
-        }
         super.onPause();
     }
 
@@ -230,6 +226,10 @@ public class HotMusicActivity extends ListActivity {
     public void onDestroy() {
         if (helper != null) {
             helper.destroy();
+        }
+        // The load goes on while the screen is paused, and ends with the screen.
+        if (chartTask != null && !chartTask.isCancelled()) {
+            chartTask.cancel(true);
         }
         super.onDestroy();
     }

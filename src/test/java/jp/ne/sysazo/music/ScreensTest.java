@@ -14,7 +14,11 @@ import android.widget.TextView;
 import java.io.File;
 
 import jp.ne.sysazo.music.chart.ChartListActivity;
+import jp.ne.sysazo.music.chart.type.VariousChartsActivity;
+import jp.ne.sysazo.music.legend.LegendActivity;
+import jp.ne.sysazo.music.legend.chart.LegendChartsActivity;
 import jp.ne.sysazo.music.settings.SettingsActivity;
+import jp.ne.sysazo.music.util.ChartUrls;
 import jp.ne.sysazo.music.util.DateUtil;
 
 import org.junit.Test;
@@ -43,6 +47,17 @@ public class ScreensTest extends AppTest {
         shadowOf(archives.getListView()).performItemClick(1);
         HotMusicActivity older = follow(archives, HotMusicActivity.class);
         assertEquals("1|Alpha|Ann", row(older, 0, R.id.item_rank, R.id.item_title, R.id.item_descr));
+    }
+
+    @Test
+    public void screensPausedWhileTheirListLoadsShowItWhenResumed() throws Exception {
+        writeRss(HOT_100, pubDate(0), "Alpha|Ann|0");
+        assertEquals(1, pausedWhileLoading(HotMusicActivity.class, new Intent()).getListAdapter().getCount());
+        assertEquals(1, pausedWhileLoading(LegendActivity.class, new Intent()).getListAdapter().getCount());
+        assertEquals(1, pausedWhileLoading(ChartListActivity.class, new Intent()).getListAdapter().getCount());
+        assertEquals(ChartUrls.chartUrls.size(),
+                pausedWhileLoading(VariousChartsActivity.class, new Intent()).getListAdapter().getCount());
+        assertEquals(3, pausedWhileLoading(LegendChartsActivity.class, new Intent()).getListAdapter().getCount());
     }
 
     @Test

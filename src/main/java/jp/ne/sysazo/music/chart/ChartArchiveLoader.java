@@ -56,8 +56,9 @@ public final class ChartArchiveLoader extends AsyncTask {
 		
 		new DateUtil();
 		for(int i = 0;i < files.length; i++) {
-			// chart.txt is skipped here because the Latest menu item opens it directly.
-			if (!files[i].getName().equals("chart.txt")) {
+			// Only the CHART_ archives are listed: chart.txt is skipped here because the Latest
+			// menu item opens it directly, and other files are no archives.
+			if (files[i].getName().startsWith("CHART_")) {
 				ChartArchive ca= new ChartArchive();
 				ca.setFileName(files[i].getName());
 				

@@ -91,6 +91,11 @@ public class ChartListActivity extends ListActivity {
 		if(helper!=null){
 			helper.destroy();
 		}
+		
+		// AsyncTaskをCancel (at destroy: a pause lets the load end)
+		if(archiveLoader !=null && (!archiveLoader.isCancelled())){
+			archiveLoader.cancel(true);
+		}
 	}
 	
 	@Override
@@ -161,11 +166,6 @@ public class ChartListActivity extends ListActivity {
     	    helper.pause();
     	}
     	
-		// AsyncTaskをCancel
-		if(archiveLoader !=null && (!archiveLoader.isCancelled())){
-			archiveLoader.cancel(true);
-		}
-		
 		super.onPause();
 	}
 	

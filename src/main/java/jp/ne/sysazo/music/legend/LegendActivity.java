@@ -182,6 +182,14 @@ public class LegendActivity extends ListActivity {
 		if (helper != null) {
 			helper.destroy();
 		}
+
+		// The load goes on while the screen is paused, because a cancelled AsyncTask cannot run
+		// again; it ends with the screen.
+		if (loadTask != null) {
+			if (!loadTask.isCancelled()) {
+				loadTask.cancel(true);
+			}
+		}
 	}
 
 	@Override
@@ -244,13 +252,6 @@ public class LegendActivity extends ListActivity {
 			helper.pause();
 		}
 
-		// The load is cancelled on pause and nothing restarts it on resume, because a cancelled
-		// AsyncTask cannot run again.
-		if (loadTask != null) {
-			if (!loadTask.isCancelled()) {
-				loadTask.cancel(true);
-			}
-		}
 		super.onPause();
 	}
 

@@ -107,6 +107,11 @@ public class VariousChartsActivity extends ListActivity{
 			if(helper!=null){
 				helper.destroy();
 			}
+			
+			// AsyncTaskをCancel (at destroy: a pause lets the load end)
+			if(loader !=null && (!loader.isCancelled())){
+				loader.cancel(true);
+			}
 		}
 
 		@Override
@@ -188,11 +193,6 @@ public class VariousChartsActivity extends ListActivity{
 	    	    helper.pause();
 	    	}
 	    	
-			// AsyncTaskをCancel
-			if(loader !=null && (!loader.isCancelled())){
-				loader.cancel(true);
-			}
-			
 			super.onPause();
 		}
 		

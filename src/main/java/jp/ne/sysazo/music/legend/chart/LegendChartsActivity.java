@@ -98,6 +98,10 @@ public class LegendChartsActivity extends ListActivity
     	if (this.adController != null){
     		this.adController.destroy();
     	}
+    	// Stops a year load that is still running when the screen is closed; a pause lets it end.
+    	if (loadTask != null && !loadTask.isCancelled()){
+    		loadTask.cancel(true);
+    	}
 	}
     
 	@Override
@@ -177,10 +181,6 @@ public class LegendChartsActivity extends ListActivity
 		if (this.adController != null){
 			this.adController.pause();
 		}
-    	// Stops a year load that is still running when the screen is left.
-    	if (loadTask != null && !loadTask.isCancelled()){
-    		loadTask.cancel(true);
-    	}
 		super.onPause();
 	}
 	
