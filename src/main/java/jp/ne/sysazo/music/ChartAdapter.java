@@ -96,7 +96,7 @@ public final class ChartAdapter extends ArrayAdapter {
             } else {
                 // Thumbnails load only while past ranks are off. The URL is set as the tag so that
                 // a late result can tell the view was reused.
-                if (entry.getImageUrl() != null && !entry.getImageUrl().equals("")) {
+                if (withImage) {
                     thumbnailView = (ImageView) convertView.findViewById(R.id.thumbnail);
                     thumbnailView.setScaleType(ImageView.ScaleType.FIT_START);
                     // Clears any image a recycled view still shows before the new one arrives.
