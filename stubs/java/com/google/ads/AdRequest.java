@@ -8,12 +8,12 @@ import java.util.Set;
 public class AdRequest {
 
     /** The emulator's name as a test device. */
-    public static final String a = "TEST_EMULATOR";
+    public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
     private final Set<String> testDevices = new HashSet<String>();
 
     /** Adds a test device. */
-    public AdRequest a(String device) {
+    public AdRequest addTestDevice(String device) {
         testDevices.add(device);
         return this;
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 public class AdView extends View {
 
-    private c listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,22 +25,22 @@ public class AdView extends View {
     }
 
     /** Sets the listener told when no ad can be had; this stand-in always has one. */
-    public void a(c adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
     /** Loads an ad for the request: the placeholder shows. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         setVisibility(VISIBLE);
     }
 
-    /** Pauses the banner. */
-    public void b() {
+    /** Stops loading: the placeholder hides. */
+    public void stopLoading() {
         setVisibility(INVISIBLE);
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }

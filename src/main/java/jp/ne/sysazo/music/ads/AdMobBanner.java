@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
-import java.util.Locale;
-
 import jp.ne.sysazo.music.R;
 
 public final class AdMobBanner
@@ -37,7 +35,7 @@ public final class AdMobBanner
       {
         this.adView = (AdView)this.activity.getLayoutInflater().inflate(R.layout.ads_admob, null);
         
-        this.adView.a(new AdMobListener(this));
+        this.adView.setAdListener(new AdMobListener(this));
         
         ((LinearLayout)this.activity.findViewById(R.id.ads_parent)).addView(this.adView);
         
@@ -56,8 +54,6 @@ public final class AdMobBanner
   
   public final void initialize()
   {
-    Locale.JAPAN.equals(Locale.getDefault());
-    
     setupAdMob();
   }
   
@@ -69,17 +65,17 @@ public final class AdMobBanner
     }
     AdRequest request = new AdRequest();
     
-    request.a(AdRequest.a);
+    request.addTestDevice(AdRequest.TEST_EMULATOR);
     
-    request.a("3978B4887CF1D9E7D7178829E4B52F75");
+    request.addTestDevice("3978B4887CF1D9E7D7178829E4B52F75");
     
-    this.adView.a(request);
+    this.adView.loadAd(request);
   }
   
   public final void pause()
   {
     if (this.adView != null) {
-      this.adView.b();
+      this.adView.stopLoading();
     }
   }
   
@@ -87,7 +83,7 @@ public final class AdMobBanner
   {
     if (this.adView != null)
     {
-      this.adView.a();
+      this.adView.destroy();
       // Cleared so that later loadAd() and pause() calls do nothing.
       this.adView = null;
     }

@@ -1,10 +1,10 @@
 package jp.ne.sysazo.music.ads;
 
-import com.google.ads.c;
+import com.google.ads.AdListener;
 
 // Drops the current banner and sets it up again once
 final class AdMobListener
-  implements c
+  implements AdListener
 {
   final AdMobBanner banner;
   
@@ -14,10 +14,10 @@ final class AdMobListener
   }
   
   @Override
-  public final void a()
+  public final void onFailedToReceiveAd()
   {
-    this.banner.adView.b();
-    this.banner.adView.a();
+    this.banner.adView.stopLoading();
+    this.banner.adView.destroy();
     this.banner.adView = null;
     // Uses the banner's counter, so a rebuild happens only if no earlier failure was counted.
     this.banner.retryCount += 1;
