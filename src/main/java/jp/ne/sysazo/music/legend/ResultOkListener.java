@@ -1,9 +1,10 @@
 package jp.ne.sysazo.music.legend;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class ResultOkListener
-	implements android.content.DialogInterface.OnClickListener
+	implements DialogInterface.OnClickListener
 {
     final LegendTask legendTask;
 
@@ -15,7 +16,6 @@ final class ResultOkListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
     {
-		// 0xffffffff is -1, the value of Activity.RESULT_OK.
-		legendTask.activity.setResult(0xffffffff);
+		legendTask.activity.setResult(Activity.RESULT_OK);
     }
 }

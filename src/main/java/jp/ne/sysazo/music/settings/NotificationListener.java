@@ -1,5 +1,6 @@
 package jp.ne.sysazo.music.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ final class NotificationListener implements RadioGroup.OnCheckedChangeListener {
     public final void onCheckedChanged(RadioGroup group, int id) {
 
         settingsActivity.findViewById(id);
-        SharedPreferences pref = settingsActivity.getSharedPreferences("pref" , 0);
+        SharedPreferences pref = settingsActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();
 
         switch (id) {

@@ -47,7 +47,7 @@ public class SettingsActivity extends Activity {
 
 			RadioGroup r = (RadioGroup)this.findViewById(R.id.radiogroup);
 
-			SharedPreferences pref = getSharedPreferences("pref" , 0);
+			SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
 
 			// 通知方法
 			int n = pref.getInt("notification", 1);
@@ -132,7 +132,7 @@ public class SettingsActivity extends Activity {
             // A started_screen value of 2 returns to the various charts screen, and anything else
             // to the Hot 100 screen. CLEAR_TOP finishes the screens stacked above the target in
             // the task.
-            int i = this.getSharedPreferences("pref" , 0).getInt("started_screen", 1);
+            int i = this.getSharedPreferences("pref", MODE_PRIVATE).getInt("started_screen", 1);
     		if (i == 2) {
     			Intent intent = new Intent(this, VariousChartsActivity.class);
     			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -157,18 +157,17 @@ public final class ChartLoader
     {
       parser.setInput(aContent, null);
       
-      // Event codes are XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG.
       int i = parser.getEventType();
       
       // Becomes 1 at the first item. From then on a title line stays open so the artist can
       // complete it as ",artist\n".
       int j = 0;
-      while (i != 1)
+      while (i != XmlPullParser.END_DOCUMENT)
       {
         String tagName;
         switch (i)
         {
-        case 2: 
+        case XmlPullParser.START_TAG: 
           tagName = parser.getName();
           if (tagName.equals("item"))
           {
@@ -213,7 +212,7 @@ public final class ChartLoader
             }
           }
           break;
-        case 3: 
+        case XmlPullParser.END_TAG: 
           if (parser.getName().equals("item")) {
             str = str + "item_end\n";
           }
@@ -363,8 +362,8 @@ public final class ChartLoader
     FileOutputStream fos = null;
     try
     {
-      // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of that name.
-      fos = this.context.openFileOutput(aFileName, 0);
+      // Replaces any existing file of that name.
+      fos = this.context.openFileOutput(aFileName, Context.MODE_PRIVATE);
       
       BufferedWriter out = new BufferedWriter(new OutputStreamWriter(fos));
       out.write(aSource);

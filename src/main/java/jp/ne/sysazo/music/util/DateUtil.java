@@ -177,8 +177,8 @@ public final class DateUtil
         Calendar cal = Calendar.getInstance();
         cal.setTime(aDate);
         
-        // Field 5 is Calendar.DATE, so this looks for the file dated seven days before aDate.
-        cal.add(5, -7);
+        // Looks for the file dated seven days before aDate.
+        cal.add(Calendar.DATE, -7);
         
         String str = formatDateWith(cal.getTime(), "yyyy_MM_dd", Locale.getDefault());
         
