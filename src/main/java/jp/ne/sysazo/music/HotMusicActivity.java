@@ -295,11 +295,11 @@ public class HotMusicActivity extends ListActivity {
                 ActionHolder.setAction("ACTION_CLOSE");
                 startActivity(variousChartsIntent);
             } else {
-                Intent hotMusiclIntent = new Intent(HotMusicActivity.this, HotMusicActivity.class);
-                hotMusiclIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                hotMusiclIntent.putExtra("ACTION", "ACTION_CLOSE");
+                Intent hotMusicIntent = new Intent(HotMusicActivity.this, HotMusicActivity.class);
+                hotMusicIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                hotMusicIntent.putExtra("ACTION", "ACTION_CLOSE");
                 ActionHolder.setAction("ACTION_CLOSE");
-                startActivity(hotMusiclIntent);
+                startActivity(hotMusicIntent);
             }
 
         }

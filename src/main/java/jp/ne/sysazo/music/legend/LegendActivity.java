@@ -223,8 +223,8 @@ public class LegendActivity extends ListActivity {
 					"pref", MODE_PRIVATE);
 			// 2 returns to the various-charts screen; any other value, default 1, returns to the
 			// main screen. CLEAR_TOP removes the screens above it.
-			int startedScrenn = sharedPref.getInt("started_screen", 1);
-			if (startedScrenn == 2) {
+			int startedScreen = sharedPref.getInt("started_screen", 1);
+			if (startedScreen == 2) {
 				Intent intent = new Intent(this, VariousChartsActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("ACTION", "ACTION_CLOSE");

@@ -73,13 +73,13 @@ public final class LegendTask extends AsyncTask
 	 * List<ItemModel>. Any error is only printed, and whatever entries were added so far are
 	 * returned.
 	 */
-	private ChartAdapter loadAssetChart(String charFileName) 
+	private ChartAdapter loadAssetChart(String chartFileName) 
 	{
 		InputStream assetInputStream = null;
 		ObjectInputStream inputChart  = null;
 		try 
 		{
-			assetInputStream = activity.getResources().getAssets().open(charFileName);
+			assetInputStream = activity.getResources().getAssets().open(chartFileName);
 			inputChart = new ObjectInputStream(assetInputStream);
 
 			// read data from chart file
@@ -189,12 +189,12 @@ public final class LegendTask extends AsyncTask
 					if(is2 == null) {
 						return null;
 					}	
-					String xmlDescription2 = ChartLoader.appendLastWeekRanks(loader.parseFeed(is2), rankMap);
+					String chartText = ChartLoader.appendLastWeekRanks(loader.parseFeed(is2), rankMap);
 					is2.close();
-					loader.writeFile(xmlDescription2, "chart.txt");
+					loader.writeFile(chartText, "chart.txt");
 					// Keeps a dated copy next to chart.txt, for example CHART_2020_01_04.txt when
 					// currentChart is "2020_01_04".
-					loader.writeFile(xmlDescription2, "CHART_" + currentChart + ".txt");
+					loader.writeFile(chartText, "CHART_" + currentChart + ".txt");
 
 					SharedPreferences.Editor editor = pref.edit(); 
 					editor.putString("latest_chart_date", currentChart);
@@ -409,7 +409,7 @@ public final class LegendTask extends AsyncTask
 			int eventType = pullParser.getEventType();
 			ChartEntry item = null;
 			int index = 0;
-			String deb;
+			String tagName;
 			
 			parsing:
 			while (eventType != XmlPullParser.END_DOCUMENT) 
@@ -417,22 +417,22 @@ public final class LegendTask extends AsyncTask
 				switch(eventType) 
 				{
 				case XmlPullParser.START_TAG:
-					deb = pullParser.getName();
+					tagName = pullParser.getName();
 
-					if(deb.equals("entry"))
+					if(tagName.equals("entry"))
 					{
 						isEntry = true;
 						item = new ChartEntry();
 						break;
 					}
-					else if(isEntry == false && deb.equals("updated"))
+					else if(isEntry == false && tagName.equals("updated"))
 					{
 						String pubDateStr = pullParser.nextText();
 						if (chartDate == null) {
 							chartDate = DateUtil.parseLosAngelesTime(pubDateStr);
 						}
 					}
-					else if(isEntry == false && deb.equals("title"))
+					else if(isEntry == false && tagName.equals("title"))
 					{
 						String title = pullParser.nextText();
 						title = title.replace("Store: ", "");
@@ -447,12 +447,12 @@ public final class LegendTask extends AsyncTask
 
 						// Only the first name tag of an entry sets the title; the entry's rank is
 						// its order in the feed.
-						if(deb.equals("name") && item.getTitle().equals(""))
+						if(tagName.equals("name") && item.getTitle().equals(""))
 						{
 							item.setTitle(pullParser.nextText());
 							item.setRank(++index);
 						}
-						else if(deb.equals("artist"))
+						else if(tagName.equals("artist"))
 						{
 							item.setArtist(pullParser.nextText());
 							// The 201st entry stops parsing before its end tag, so at most 200
@@ -461,15 +461,15 @@ public final class LegendTask extends AsyncTask
 								break parsing;
 							}
 						}
-						else if(deb.equals("releaseDate"))
+						else if(tagName.equals("releaseDate"))
 						{
 							pullParser.nextText();
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					deb = pullParser.getName();
-					if(deb.equals("entry"))
+					tagName = pullParser.getName();
+					if(tagName.equals("entry"))
 					{
 						chart.add(item);
 					}
@@ -490,7 +490,7 @@ public final class LegendTask extends AsyncTask
 
 	private ChartAdapter parseRssStream(InputStream is) 
 	{
-		boolean htmlReached = false;
+		boolean rankLimitReached = false;
 		XmlPullParser pullParser = Xml.newPullParser();
 
 		try 
@@ -499,28 +499,28 @@ public final class LegendTask extends AsyncTask
 			int counter = 0;
 			int eventType = pullParser.getEventType();
 			ChartEntry item = null;
-			String deb;
+			String tagName;
 
-			while (eventType != XmlPullParser.END_DOCUMENT && !htmlReached) 
+			while (eventType != XmlPullParser.END_DOCUMENT && !rankLimitReached) 
 			{
 				switch(eventType) 
 				{
 				case XmlPullParser.START_TAG:
-					deb = pullParser.getName(); 
+					tagName = pullParser.getName(); 
 
-					if(deb.equals("item"))
+					if(tagName.equals("item"))
 					{
 						item = new ChartEntry();
 						break;
 					}
-					if(item == null && deb.equals("title"))
+					if(item == null && tagName.equals("title"))
 					{
 						pullParser.nextText();
 						break;
 					}
 					else if(item != null)
 					{
-						if(deb.equals("title"))
+						if(tagName.equals("title"))
 						{
 							String tmpTitle = pullParser.nextText();
 
@@ -542,11 +542,11 @@ public final class LegendTask extends AsyncTask
 							}
 							else
 							{
-								htmlReached = true;
+								rankLimitReached = true;
 								break;
 							}
 						}
-						else if(deb.equals("pubDate"))
+						else if(tagName.equals("pubDate"))
 						{
 							String pubDateStr = pullParser.nextText();
 							if(chartDate == null)
@@ -559,8 +559,8 @@ public final class LegendTask extends AsyncTask
 					break;
 
 				case XmlPullParser.END_TAG:
-					deb = pullParser.getName();
-					if(deb.equals("item") && item.getRank() > counter)
+					tagName = pullParser.getName();
+					if(tagName.equals("item") && item.getRank() > counter)
 					{
 						chart.add(item);
 						counter++;

@@ -30,9 +30,9 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
 			final float velocityY) {
 
 		// 移動範囲（上下）
-		boolean swipe_limit = Math.abs(e1.getY() - e2.getY()) > activity.swipeOffsetLimit;
+		boolean beyondOffsetLimit = Math.abs(e1.getY() - e2.getY()) > activity.swipeOffsetLimit;
 		// Too much vertical travel means a scroll, not a swipe.
-		if (swipe_limit) {
+		if (beyondOffsetLimit) {
 			return false;
 		}
 

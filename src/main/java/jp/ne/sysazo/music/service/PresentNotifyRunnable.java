@@ -81,8 +81,7 @@ final class PresentNotifyRunnable implements Runnable{
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					}
 					
-					String ns = Context.NOTIFICATION_SERVICE;
-					NotificationManager mNotificationManager = (NotificationManager) this.service.getSystemService(ns);
+					NotificationManager notificationManager = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
 					CharSequence tickerText = this.service.getString(R.string.update);
 					long when = System.currentTimeMillis();
 					Notification notification = new Notification(R.drawable.icon_48,
@@ -94,7 +93,7 @@ final class PresentNotifyRunnable implements Runnable{
 							this.service.getString(R.string.update), contentIntent);
 					// The notification ID is R.string.app_name, so each new update notice replaces
 					// the previous one.
-					mNotificationManager.notify(R.string.app_name, notification);
+					notificationManager.notify(R.string.app_name, notification);
 				} else if(notifyCode == 2) {
 					Intent intent = new Intent(this.service.getApplicationContext(), UserPresentActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

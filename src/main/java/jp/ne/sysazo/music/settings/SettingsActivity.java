@@ -45,43 +45,43 @@ public class SettingsActivity extends Activity {
             // タイトルバー
             getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 
-			RadioGroup r = (RadioGroup)this.findViewById(R.id.radiogroup);
+			RadioGroup notificationGroup = (RadioGroup)this.findViewById(R.id.radiogroup);
 
 			SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
 
 			// 通知方法
-			int n = pref.getInt("notification", 1);
+			int notification = pref.getInt("notification", 1);
 			// Stored values: 1 is the notification area and is also the default when unset, 2 is
 			// the dialog, and any other value shows nothing.
-			if (n == 1)
-				r.check(R.id.radiobutton_notification_area);
-			else if (n == 2)
-				r.check(R.id.radiobutton_dialog);
+			if (notification == 1)
+				notificationGroup.check(R.id.radiobutton_notification_area);
+			else if (notification == 2)
+				notificationGroup.check(R.id.radiobutton_dialog);
 			else
-				r.check(R.id.radiobutton_nothing);
-			findViewById(r.getCheckedRadioButtonId());
+				notificationGroup.check(R.id.radiobutton_nothing);
+			findViewById(notificationGroup.getCheckedRadioButtonId());
 			// The listener is attached only after the saved choice is checked, so restoring it
 			// here neither rewrites the preference nor shows a toast.
-			r.setOnCheckedChangeListener(new NotificationListener(SettingsActivity.this));
+			notificationGroup.setOnCheckedChangeListener(new NotificationListener(SettingsActivity.this));
 
 
 			// 起動画面
-			RadioGroup r2 = (RadioGroup)this.findViewById(R.id.radiogroup2);
+			RadioGroup startScreenGroup = (RadioGroup)this.findViewById(R.id.radiogroup2);
 			// 1 or unset selects Hot 100; any other value selects the charts screen.
 			if (pref.getInt("start_screen", 1) == 1)
-				r2.check(R.id.radiobutton_hot100);
+				startScreenGroup.check(R.id.radiobutton_hot100);
 			else
-				r2.check(R.id.radiobutton_charts);
-			findViewById(r2.getCheckedRadioButtonId());
-			r2.setOnCheckedChangeListener(new StartScreenListener(SettingsActivity.this));
+				startScreenGroup.check(R.id.radiobutton_charts);
+			findViewById(startScreenGroup.getCheckedRadioButtonId());
+			startScreenGroup.setOnCheckedChangeListener(new StartScreenListener(SettingsActivity.this));
 
 
 			// This view belongs to the custom title layout installed above, so the lookup has to
 			// follow setFeatureInt.
-			TextView t = (TextView) settingsActivity.findViewById(R.id.title_bar_content);
-			t.setText(R.string.title_bar_settings);
+			TextView titleView = (TextView) settingsActivity.findViewById(R.id.title_bar_content);
+			titleView.setText(R.string.title_bar_settings);
             Typeface font = Typeface.create(Typeface.SERIF, Typeface.ITALIC);
-            t.setTypeface(font);
+            titleView.setTypeface(font);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -132,8 +132,8 @@ public class SettingsActivity extends Activity {
             // A started_screen value of 2 returns to the various charts screen, and anything else
             // to the Hot 100 screen. CLEAR_TOP finishes the screens stacked above the target in
             // the task.
-            int i = this.getSharedPreferences("pref", MODE_PRIVATE).getInt("started_screen", 1);
-    		if (i == 2) {
+            int startedScreen = this.getSharedPreferences("pref", MODE_PRIVATE).getInt("started_screen", 1);
+    		if (startedScreen == 2) {
     			Intent intent = new Intent(this, VariousChartsActivity.class);
     			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			intent.putExtra("ACTION", "ACTION_CLOSE");

@@ -89,10 +89,10 @@ public final class ChartLoader
   // Copies the chart text and adds a "lastWeekRank" line after each ranked title
   public static String appendLastWeekRanks(String aChartStr, Map aLastRankMap)
   {
-    // i is the size of last week's list. Ranks above it get no lookup.
-    int i = 0;
+    // lastWeekCount is the size of last week's list. Ranks above it get no lookup.
+    int lastWeekCount = 0;
     if (aLastRankMap != null) {
-      i = aLastRankMap.size();
+      lastWeekCount = aLastRankMap.size();
     }
     String str = null;
     try
@@ -107,17 +107,17 @@ public final class ChartLoader
         if ((!line.equals("item")) && (!line.equals("item_end"))) {
           if (line.split("\t")[0].equals("title"))
           {
-            // For "title\t3: Song,Artist" this gives ["3", " Song"], so j is 3. A title without a
-            // colon leaves j at -1.
+            // For "title\t3: Song,Artist" this gives ["3", " Song"], so rank is 3. A title without a
+            // colon leaves rank at -1.
             String[] rankParts = line.split("\t")[1].split(",")[0].split(":");
-            int j = -1;
+            int rank = -1;
             
             if (rankParts.length >= 2) {
-              j = Integer.parseInt(rankParts[0]);
+              rank = Integer.parseInt(rankParts[0]);
             }
             // Matches last week's titles as substrings of this line. The first hit wins, and no
             // line is added when nothing matches.
-            if ((aLastRankMap != null) && (j != -1) && (j <= i))
+            if ((aLastRankMap != null) && (rank != -1) && (rank <= lastWeekCount))
             {
               Iterator iterator = aLastRankMap.entrySet().iterator();
               while (iterator.hasNext())
@@ -129,7 +129,7 @@ public final class ChartLoader
                 }
               }
             }
-            else if ((i > 0) && (j > 0))
+            else if ((lastWeekCount > 0) && (rank > 0))
             {
               str = str + "lastWeekRank\t-100\n";
             }
@@ -157,21 +157,21 @@ public final class ChartLoader
     {
       parser.setInput(aContent, null);
       
-      int i = parser.getEventType();
+      int eventType = parser.getEventType();
       
       // Becomes 1 at the first item. From then on a title line stays open so the artist can
       // complete it as ",artist\n".
-      int j = 0;
-      while (i != XmlPullParser.END_DOCUMENT)
+      int inItems = 0;
+      while (eventType != XmlPullParser.END_DOCUMENT)
       {
         String tagName;
-        switch (i)
+        switch (eventType)
         {
         case XmlPullParser.START_TAG: 
           tagName = parser.getName();
           if (tagName.equals("item"))
           {
-            j = 1;
+            inItems = 1;
             str = str + "item\n";
           }
           else
@@ -181,7 +181,7 @@ public final class ChartLoader
             {
               text = parser.nextText();
               str = str + tagName + "\t" + text;
-              if (j == 0) {
+              if (inItems == 0) {
                 str = str + "\n";
               }
             }
@@ -218,7 +218,7 @@ public final class ChartLoader
           }
           break;
         }
-        i = parser.next();
+        eventType = parser.next();
       }
     }
     catch (Exception e)

@@ -133,7 +133,7 @@ public final class DateUtil
     return cal;
   }
   
-  public static Date parseLosAngelesTime(String mDateStr)
+  public static Date parseLosAngelesTime(String aDateStr)
   {
     // On any failure the current time is returned.
     Date date = new Date();
@@ -145,8 +145,8 @@ public final class DateUtil
       TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
       
       // Fails for strings shorter than "yyyy-MM-ddTHH:mm:ss"
-      mDateStr.substring(0, 19);
-      date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(mDateStr);
+      aDateStr.substring(0, 19);
+      date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(aDateStr);
       
       System.out.println("アメリカ　：" + date);
       

@@ -12,9 +12,9 @@ public final class FileDateComparator
     File b = (File)aObject2;
     
     // Compares b to a, so the newest files sort first.
-    Long aVal = new Long(b.lastModified());
-    Long bVal = new Long(a.lastModified());
+    Long bModified = new Long(b.lastModified());
+    Long aModified = new Long(a.lastModified());
     
-    return aVal.compareTo(bVal);
+    return bModified.compareTo(aModified);
   }
 }

@@ -36,15 +36,15 @@ public final class ChartDateAdapter extends ArrayAdapter{
 			if(chartItemView == null){
 				chartItemView = this.inflater.inflate(R.layout.chart_list_item, null);
 			}
-			ChartArchive items = (ChartArchive)this.getItem(position);
+			ChartArchive item = (ChartArchive)this.getItem(position);
 			
 			this.dateView = (TextView)(chartItemView.findViewById(R.id.item_chart_date));
 			this.icon = (ImageView)(chartItemView.findViewById(R.id.item_chart_icon));
 			
 			// A null item or an empty date gives a blank row at icon level 0. A non-null item must
 			// return a non-null date.
-			if (items != null && !items.getDate().equals("")){
-				String str = items.getDate();
+			if (item != null && !item.getDate().equals("")){
+				String str = item.getDate();
 				this.dateView.setText(str);
 				this.icon.setImageLevel(1);
 			}else{
