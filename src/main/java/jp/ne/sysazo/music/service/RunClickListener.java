@@ -18,7 +18,7 @@ final class RunClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which){
-		Intent intent = new Intent(activity.self.getApplicationContext(), HotMusicActivity.class);
+		Intent intent = new Intent(activity.getApplicationContext(), HotMusicActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("ACTION", "ACTION_LOCAL_FILE");
 		intent.putExtra("FILE", "chart.txt");

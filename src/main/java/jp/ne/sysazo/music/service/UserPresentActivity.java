@@ -16,14 +16,12 @@ import jp.ne.sysazo.music.chart.type.VariousChartsActivity;
  * start screen and finishes.
  */
 public class UserPresentActivity extends Activity{
-	Activity self = null;
 	private static boolean fromService = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
     	try{
         	super.onCreate(savedInstanceState);
-        	self = this;
 
     		// Clears any pending ACTION_CLOSE, which LegendChartsActivity checks in onResume to
     		// finish itself.

@@ -32,22 +32,22 @@ final class NotificationListener implements RadioGroup.OnCheckedChangeListener {
             e.putInt("notification", 1);
             // commit writes synchronously, so the value is stored before the toast appears.
             e.commit();
-            Toast.makeText(settingsActivity.settingsActivity.getApplicationContext(),
-                    "ON " + settingsActivity.settingsActivity.getResources().getText(R.string.notification_area).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(settingsActivity.getApplicationContext(),
+                    "ON " + settingsActivity.getResources().getText(R.string.notification_area).toString(), Toast.LENGTH_SHORT).show();
             break;
 
         case R.id.radiobutton_dialog:
             e.putInt("notification", 2);
             e.commit();
-            Toast.makeText(settingsActivity.settingsActivity.getApplicationContext(),
-                    "ON " + settingsActivity.settingsActivity.getResources().getText(R.string.notification_dialog).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(settingsActivity.getApplicationContext(),
+                    "ON " + settingsActivity.getResources().getText(R.string.notification_dialog).toString(), Toast.LENGTH_SHORT).show();
             break;
 
         case R.id.radiobutton_nothing:
             e.putInt("notification", 0);
             e.commit();
-            Toast.makeText(settingsActivity.settingsActivity.getApplicationContext(),
-                    "OFF " + settingsActivity.settingsActivity.getResources().getText(R.string.no_notification).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(settingsActivity.getApplicationContext(),
+                    "OFF " + settingsActivity.getResources().getText(R.string.no_notification).toString(), Toast.LENGTH_SHORT).show();
             break;
 
         // Ids outside the three buttons are ignored and nothing is saved.

@@ -23,15 +23,12 @@ import jp.ne.sysazo.music.legend.chart.LegendChartsActivity;
 
 public class SettingsActivity extends Activity {
 
-	Activity settingsActivity = null;
-
 	private AdMobBanner lifecycleHelper;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			this.settingsActivity = this;
 			// Must run before setContentView, because a window feature requested after content is
 			// set throws.
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -78,7 +75,7 @@ public class SettingsActivity extends Activity {
 
 			// This view belongs to the custom title layout installed above, so the lookup has to
 			// follow setFeatureInt.
-			TextView titleView = (TextView) settingsActivity.findViewById(R.id.title_bar_content);
+			TextView titleView = (TextView) findViewById(R.id.title_bar_content);
 			titleView.setText(R.string.title_bar_settings);
             Typeface font = Typeface.create(Typeface.SERIF, Typeface.ITALIC);
             titleView.setTypeface(font);

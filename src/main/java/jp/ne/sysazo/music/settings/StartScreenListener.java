@@ -31,14 +31,14 @@ final class StartScreenListener implements RadioGroup.OnCheckedChangeListener {
         case R.id.radiobutton_hot100:
             e.putInt("start_screen", 1);
             e.commit();
-            Toast.makeText(settingsActivity.settingsActivity.getApplicationContext(),
+            Toast.makeText(settingsActivity.getApplicationContext(),
                     "Hot 100", Toast.LENGTH_SHORT).show();
             break;
 
         case R.id.radiobutton_charts:
             e.putInt("start_screen", 2);
             e.commit();
-            Toast.makeText(settingsActivity.settingsActivity.getApplicationContext(),
+            Toast.makeText(settingsActivity.getApplicationContext(),
                     "Various Charts", Toast.LENGTH_SHORT).show();
             break;
 

@@ -34,18 +34,18 @@ final class ChartTypeSelectedListener implements AdapterView.OnItemSelectedListe
 		// A label containing a space yields its first word as the source, so "A B" gives "A". A
 		// label with one word is used whole.
 		String[] nameArray = name.split(" ");
-		activity.activity.chartSource = "";
+		activity.chartSource = "";
 		if (nameArray.length > 1) {
-			activity.activity.chartSource = nameArray[0];
+			activity.chartSource = nameArray[0];
 		} else {
-			activity.activity.chartSource = name;
+			activity.chartSource = name;
 		}
 		
 		// A fresh list and adapter on each selection keep rows of the previous source out of the
 		// new list.
 		activity.items = new ArrayList();
-		activity.adapter = new VariousChartsAdapter(activity.activity, activity.items);
-		activity.loader = new VariousChartsLoader(activity.activity, activity.adapter);
+		activity.adapter = new VariousChartsAdapter(activity, activity.items);
+		activity.loader = new VariousChartsLoader(activity, activity.adapter);
 		activity.loader.execute(new String[]{activity.chartSource});
 		
 	}

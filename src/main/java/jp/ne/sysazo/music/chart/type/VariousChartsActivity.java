@@ -34,11 +34,6 @@ public class VariousChartsActivity extends ListActivity{
 		VariousChartsLoader loader;
 		VariousChartsAdapter adapter;
 		String chartSource;
-		/**
-		 * Set to this instance in onCreate; ChartTypeSelectedListener reaches the activity through
-		 * it.
-		 */
-		VariousChartsActivity activity;
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +72,6 @@ public class VariousChartsActivity extends ListActivity{
 					// Restores the spinner position the user last chose, or 0 the first time.
 					int selectedPos = prefs.getInt("chart_list_spinner", 0);
 					// スピナーを設定
-					activity = this;
 					Spinner spinner = (Spinner)findViewById(R.id.spinner_charts);
 					// The position is set before the listener is attached. The spinner still
 					// reports its initial selection once laid out, and that report starts the
