@@ -118,7 +118,6 @@ public final class ChartLoadTask extends AsyncTask<String, Integer, ChartAdapter
 						}
 				}
 				event = xml.next();
-				xml.getText();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -356,7 +355,6 @@ public final class ChartLoadTask extends AsyncTask<String, Integer, ChartAdapter
 						}
 				}
 				event = xml.next();
-				xml.getText();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -438,7 +436,7 @@ public final class ChartLoadTask extends AsyncTask<String, Integer, ChartAdapter
 
 		// Appended after loading, so the title shows the date from whichever source was parsed.
 		if (chartDate != null) {
-			this.titleText += " (" + new DateUtil().formatDate(chartDate) + ")";
+			this.titleText += " (" + DateUtil.formatDate(chartDate) + ")";
 		}
 		TextView titleBarTextView = (TextView) activity.findViewById(R.id.title_bar_content);
 		titleBarTextView.setText(titleText);

@@ -124,9 +124,8 @@ public class HotMusicActivity extends ListActivity {
 
                 SharedPreferences settings = getSharedPreferences("pref", Context.MODE_PRIVATE);
                 String saved = settings.getString("latest_chart_date", "");
-                DateUtil datetil = new DateUtil();
                 // The cached chart file is reused only when this check is false.
-                boolean storedBeforeOneWeek = datetil.isAfterDays(datetil.parseDateWithPattern(saved, "yyyy_MM_dd"), -1);
+                boolean storedBeforeOneWeek = DateUtil.isAfterDays(DateUtil.parseDateWithPattern(saved, "yyyy_MM_dd"), -1);
 
                 String fpath = getFilesDir() + "/" + "chart.txt";
                 // Each task call passes the action first, then a URL or file name, and for the
@@ -135,13 +134,13 @@ public class HotMusicActivity extends ListActivity {
                     if ((new File(fpath)).exists() && !storedBeforeOneWeek) {
                         chartTask.execute(new String[] { "ACTION_LOCAL_FILE", "chart.txt" });
                     } else {
-                        chartTask.execute(new String[] { "ACTION_REFRESH", (String) ChartUrls.chartUrls.get("Hot 100 Chart") });
+                        chartTask.execute(new String[] { "ACTION_REFRESH", ChartUrls.chartUrls.get("Hot 100 Chart") });
                     }
                 } else if (ActionHolder.getAction().equals("ACTION_REFRESH")) {
                     // No URL, or the Hot 100 URL, reloads the main chart; any other URL goes
                     // through the various-charts path.
-                    if (chartUrl == null || chartUrl.equals((String) ChartUrls.chartUrls.get("Hot 100 Chart"))) {
-                        chartTask.execute(new String[] { "ACTION_REFRESH", (String) ChartUrls.chartUrls.get("Hot 100 Chart") });
+                    if (chartUrl == null || chartUrl.equals(ChartUrls.chartUrls.get("Hot 100 Chart"))) {
+                        chartTask.execute(new String[] { "ACTION_REFRESH", ChartUrls.chartUrls.get("Hot 100 Chart") });
                     } else {
                         chartTask.execute(new String[] { "ACTION_VARIOUS_CHARTS", chartUrl, titleName });
                     }
@@ -160,7 +159,7 @@ public class HotMusicActivity extends ListActivity {
                     if ((new File(fpath)).exists()) {
                         chartTask.execute(new String[] { "ACTION_LOCAL_FILE", "chart.txt" });
                     } else {
-                        chartTask.execute(new String[] { "ACTION_REFRESH", (String) ChartUrls.chartUrls.get("Hot 100 Chart") });
+                        chartTask.execute(new String[] { "ACTION_REFRESH", ChartUrls.chartUrls.get("Hot 100 Chart") });
                     }
                 }
             }

@@ -54,7 +54,6 @@ public final class ChartArchiveLoader extends AsyncTask {
 		// order.
 		Arrays.sort(files, new FileDateComparator());
 		
-		new DateUtil();
 		for(int i = 0;i < files.length; i++) {
 			// Only the CHART_ archives are listed: chart.txt is skipped here because the Latest
 			// menu item opens it directly, and other files are no archives.

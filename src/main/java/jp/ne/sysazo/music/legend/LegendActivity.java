@@ -131,7 +131,7 @@ public class LegendActivity extends ListActivity {
 					loadTask.execute("ACTION_LOCAL_FILE", "chart.txt");
 				} else {
 					loadTask.execute("ACTION_REFRESH",
-							(String) ChartUrls.chartUrls.get("Hot 100 Chart"));
+							ChartUrls.chartUrls.get("Hot 100 Chart"));
 				}
 			} else {
 				if (action.equals("ACTION_LEGEND_FILE")) {
@@ -155,7 +155,7 @@ public class LegendActivity extends ListActivity {
 						loadTask.execute("ACTION_LOCAL_FILE", "chart.txt");
 					} else {
 						loadTask.execute("ACTION_REFRESH",
-								(String) ChartUrls.chartUrls.get("Hot 100 Chart"));
+								ChartUrls.chartUrls.get("Hot 100 Chart"));
 					}
 				}
 			}

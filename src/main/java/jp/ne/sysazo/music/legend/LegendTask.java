@@ -153,7 +153,7 @@ public final class LegendTask extends AsyncTask
 					LegendActivity.setChartTitle(activity.getResources().getText(R.string.title_bar).toString());
 
 					ChartLoader loader = new ChartLoader(activity.getApplicationContext());
-					InputStream is = loader.fetchStream(parameters[1]);
+					InputStream is = ChartLoader.fetchStream(parameters[1]);
 
 					if(is == null) {
 						return null;
@@ -185,7 +185,7 @@ public final class LegendTask extends AsyncTask
 
 					// The first stream was read through by parseFeed, so the feed is fetched again
 					// for the text that gets written.
-					InputStream is2 = loader.fetchStream(parameters[1]);
+					InputStream is2 = ChartLoader.fetchStream(parameters[1]);
 					if(is2 == null) {
 						return null;
 					}	
@@ -257,7 +257,7 @@ public final class LegendTask extends AsyncTask
 					}
 
 					ChartLoader loader = new ChartLoader(activity.getApplicationContext());
-					InputStream is = loader.fetchStream(parameters[1]);
+					InputStream is = ChartLoader.fetchStream(parameters[1]);
 					if(is != null)
 					{
 						// Only a URL containing "itunes" after its first character is parsed as
@@ -439,8 +439,7 @@ public final class LegendTask extends AsyncTask
 						title = title.replace("Store : ", "");
 						LegendActivity.setChartTitle(title);
 						
-						String str5 = " " + title;
-						this.title += str5;
+						this.title += " " + title;
 					}
 					else if(isEntry == true)
 					{
@@ -477,7 +476,6 @@ public final class LegendTask extends AsyncTask
 				}
 
 				eventType = pullParser.next();
-				pullParser.getText();
 			}			
 		}
 		catch (Exception e) 
@@ -569,7 +567,6 @@ public final class LegendTask extends AsyncTask
 				}
 
 				eventType = pullParser.next();
-				pullParser.getText();
 			}
 		}
 		catch (Exception e) 
@@ -599,8 +596,7 @@ public final class LegendTask extends AsyncTask
 
 		if(chartDate != null) {
 			this.title += " (";
-			DateUtil du = new DateUtil();
-			title += du.formatDate(this.chartDate);
+			title += DateUtil.formatDate(this.chartDate);
 			this.title += ")"; 
 		}
 

@@ -39,7 +39,6 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
 		// 移動範囲（左右）
 		if (e1.getX() - e2.getX() > activity.swipeDistanceThreshold
 				&& Math.abs(velocityX) > activity.swipeVelocityThreshold) {
-			new DateUtil();
 			Date date = null;
 			Calendar cal = null;
 			// legendDate must be set in yyyy/MM/dd. Going forward from 2012/12/01 wraps round to
@@ -77,7 +76,6 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
 			activity.startActivity(intent);
 		} else if (e2.getX() - e1.getX() > activity.swipeDistanceThreshold
 				&& Math.abs(velocityX) > activity.swipeVelocityThreshold) {
-			new DateUtil();
 			Date date = null;
 			Calendar cal = null;
 			// Going back from 1958/08/09 wraps round to 2012/12/01.

@@ -42,27 +42,26 @@ final class PresentNotifyRunnable implements Runnable{
 			
 			Date date = null;
 			
-			DateUtil util = new DateUtil();
 			// Without a stored chart date, always check for a new chart
 			boolean isNearTimeToBeUpdated = latestChartDate.equals("");
 			if(!isNearTimeToBeUpdated) {
-				date = util.parseDateWithPattern(latestChartDate, "yyyy_MM_dd");
+				date = DateUtil.parseDateWithPattern(latestChartDate, "yyyy_MM_dd");
 				// The offset passed to isAfterDays is -1 day for code 0 and -2 days for every
 				// other code.
-				if(notifyCode == 0) isNearTimeToBeUpdated = util.isAfterDays(date, (-1));
-				else isNearTimeToBeUpdated = util.isAfterDays(date, (-2));
+				if(notifyCode == 0) isNearTimeToBeUpdated = DateUtil.isAfterDays(date, (-1));
+				else isNearTimeToBeUpdated = DateUtil.isAfterDays(date, (-2));
 			}
 			
 			if (isNearTimeToBeUpdated){
 				loader = new ChartLoader(this.service.getApplicationContext());
 				// isDiff can only become true here, so loader is non-null wherever isDiff is true.
-				isDiff = loader.refreshChart((String) ChartUrls.chartUrls.get("Hot 100 Chart"), latestChartDate);
+				isDiff = loader.refreshChart(ChartUrls.chartUrls.get("Hot 100 Chart"), latestChartDate);
 			}
 			
 			if (isDiff){
 				SharedPreferences.Editor editor = prefs.edit();
 				// Stored in the same yyyy_MM_dd pattern that is parsed above.
-				editor.putString("latest_chart_date", util.formatDateWith(loader.getPubDate(), "yyyy_MM_dd", Locale.getDefault()));
+				editor.putString("latest_chart_date", DateUtil.formatDateWith(loader.getPubDate(), "yyyy_MM_dd", Locale.getDefault()));
 				editor.commit();
 				
 				if(notifyCode == 1) {

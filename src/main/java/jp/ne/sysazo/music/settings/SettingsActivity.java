@@ -56,7 +56,6 @@ public class SettingsActivity extends Activity {
 				notificationGroup.check(R.id.radiobutton_dialog);
 			else
 				notificationGroup.check(R.id.radiobutton_nothing);
-			findViewById(notificationGroup.getCheckedRadioButtonId());
 			// The listener is attached only after the saved choice is checked, so restoring it
 			// here neither rewrites the preference nor shows a toast.
 			notificationGroup.setOnCheckedChangeListener(new NotificationListener(SettingsActivity.this));
@@ -69,7 +68,6 @@ public class SettingsActivity extends Activity {
 				startScreenGroup.check(R.id.radiobutton_hot100);
 			else
 				startScreenGroup.check(R.id.radiobutton_charts);
-			findViewById(startScreenGroup.getCheckedRadioButtonId());
 			startScreenGroup.setOnCheckedChangeListener(new StartScreenListener(SettingsActivity.this));
 
 

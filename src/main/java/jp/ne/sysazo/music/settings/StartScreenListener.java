@@ -23,7 +23,6 @@ final class StartScreenListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(RadioGroup group, int id) {
 
-        settingsActivity.findViewById(id);
         SharedPreferences pref = settingsActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();
 

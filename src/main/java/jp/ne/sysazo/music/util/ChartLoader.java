@@ -21,6 +21,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
+import jp.ne.sysazo.music.ChartEntry;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -134,10 +136,6 @@ public final class ChartLoader
               str = str + "lastWeekRank\t-100\n";
             }
           }
-          else if (!line.split("\t")[0].equals("description"))
-          {
-            line.split("\t")[0].equals("pubDate");
-          }
         }
       }
     }
@@ -198,8 +196,7 @@ public final class ChartLoader
               text = parser.nextText();
               str = str + "," + text + "\n";
             }
-            else if ((!tagName.equals("description")) && 
-              (tagName.equals("pubDate")))
+            else if (tagName.equals("pubDate"))
             {
               text = parser.nextText();
               
@@ -302,12 +299,12 @@ public final class ChartLoader
       String title = "";
       String line = "";
       String rank = "";
-      jp.ne.sysazo.music.ChartEntry entry = null;
+      ChartEntry entry = null;
       int index = 0;
       while ((line = in.readLine()) != null)
       {
         if (line.equals("item")) {
-          entry = new jp.ne.sysazo.music.ChartEntry();
+          entry = new ChartEntry();
         } else if (line.equals("item_end"))
         {
           // index counts entries added so far. Ranks 1, 2, 3 in order are all kept, while a
@@ -332,10 +329,6 @@ public final class ChartLoader
             
             entry.setTitle(inner[1].trim());
             title = inner[1].trim();
-          }
-          else if (!outer[0].equals("description"))
-          {
-            outer[0].equals("pubDate");
           }
         }
       }

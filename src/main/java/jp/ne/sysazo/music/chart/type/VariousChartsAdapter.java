@@ -45,7 +45,6 @@ public final class VariousChartsAdapter extends ArrayAdapter {
 		
 		if (item != null) {
 			
-			item.getChartName();
 			nameView = (TextView)convertView.findViewById(R.id.item_chart_name);
 			
 			// Only the exact ja_JP locale matches. Other locales, including other Japanese

@@ -38,7 +38,6 @@ public final class LegendChartLoadTask extends AsyncTask{
 			// extension. For example, "19850309.txt" becomes the date of 9 March 1985.
 			String[] files = this.activity.getResources().getAssets().list("legend/" + year);
 			ChartArchive item;
-			DateUtil util = new DateUtil();
 			for (int i = 0; i < files.length; i++) {
 				if (!files[i].equals("chart.txt")){
 					item = new ChartArchive();
@@ -49,7 +48,7 @@ public final class LegendChartLoadTask extends AsyncTask{
 					// A name that fails to parse throws, and the catch below stops adding the
 					// remaining files.
 					Date d = df.parse(fileName.trim());
-					item.setDate(util.formatDate(d));
+					item.setDate(DateUtil.formatDate(d));
 					this.adapter.add(item);
 				}
 			}

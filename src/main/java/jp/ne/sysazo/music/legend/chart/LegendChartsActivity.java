@@ -63,7 +63,7 @@ public class LegendChartsActivity extends ListActivity
 	        this.adController.initialize();
 	        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 	        
-	        LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+	        LayoutInflater inflater = getLayoutInflater();
 	        View v = inflater.inflate(R.layout.list_item, null);
 	        // The footer is added as not selectable, so it never reaches onListItemClick.
 	        getListView().addFooterView(v, null, false);
@@ -111,8 +111,7 @@ public class LegendChartsActivity extends ListActivity
 	    if (item != null && item.getFileName() != null && !item.getFileName().equals("")){
 
 	        // 選択されたlegend chartの日付を取得
-	        DateUtil util = new DateUtil();
-	        Date date = util.parseDate(item.getDate());
+	        Date date = DateUtil.parseDate(item.getDate());
 	        Calendar cal = Calendar.getInstance();
 	        cal.setTime(date);        
 	        int year = cal.get(Calendar.YEAR);
