@@ -78,31 +78,31 @@ public final class ChartLoadTask extends AsyncTask<String, Integer, ChartAdapter
 							xml.nextText();
 						} else if (entry != null) {
 							if (tag.equals("title")) {
-								String r = xml.nextText();
+								String text = xml.nextText();
 								// Item titles have the form "rank:title", and only the text
 								// between the first and second colon becomes the title.
-								String[] w = r.split(":");
-								entry.setRank(Integer.parseInt(w[0]));
+								String[] rankAndTitle = text.split(":");
+								entry.setRank(Integer.parseInt(rankAndTitle[0]));
 								// A rank above 200 ends parsing, and that item is never added.
-								if (Integer.parseInt(w[0]) > 200) {
+								if (Integer.parseInt(rankAndTitle[0]) > 200) {
 									break MAIN;
 								}
-								entry.setTitle(w[1].trim());
+								entry.setTitle(rankAndTitle[1].trim());
 							} else if (tag.equals("artist")) {
 								entry.setArtist(xml.nextText());
 							} else if (tag.equals("rank_last_week")) {
-								String r = xml.nextText();
-								entry.setPastRank(Integer.parseInt(r));
+								String text = xml.nextText();
+								entry.setPastRank(Integer.parseInt(text));
 								chartList.enablePastRanks();
 							} else if (tag.equals("description")) {
 								// 説明文は使用しない
 							} else if (tag.equals("pubDate")) {
-								final String r = xml.nextText();
+								final String text = xml.nextText();
 								// Only the first pubDate sets the chart date.
 								if (chartDate == null) {
 									final SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z",
 											Locale.US);
-									chartDate = sdf.parse(r.trim());
+									chartDate = sdf.parse(text.trim());
 								}
 							}
 						}
@@ -148,26 +148,26 @@ public final class ChartLoadTask extends AsyncTask<String, Integer, ChartAdapter
             			listCount++;
     				}
     			} else if (entry != null) {
-    				String[] w = line.split("\t");
-    				if (w[0].equals("title")) {
+    				String[] keyAndValue = line.split("\t");
+    				if (keyAndValue[0].equals("title")) {
     					// The title value is "rank:title,artist", and the artist part is optional.
-    					String[] sa = w[1].split(",");
-    					String[] nameAndRank = sa[0].split(":");
-						entry.setRank(Integer.parseInt(nameAndRank[0]));
-       					entry.setTitle(nameAndRank[1].trim());
-       					if (sa.length > 1) {
-       						entry.setArtist(sa[1]);
+    					String[] titleAndArtist = keyAndValue[1].split(",");
+    					String[] rankAndTitle = titleAndArtist[0].split(":");
+						entry.setRank(Integer.parseInt(rankAndTitle[0]));
+       					entry.setTitle(rankAndTitle[1].trim());
+       					if (titleAndArtist.length > 1) {
+       						entry.setArtist(titleAndArtist[1]);
        					}
-    				} else if (w[0].equals("lastWeekRank")) {
-						entry.setPastRank(Integer.parseInt(w[1]));
+    				} else if (keyAndValue[0].equals("lastWeekRank")) {
+						entry.setPastRank(Integer.parseInt(keyAndValue[1]));
 						chartList.enablePastRanks();
-					} else if (w[0].equals("description")) {
+					} else if (keyAndValue[0].equals("description")) {
 						// 説明文は使用しない
-					} else if (w[0].equals("pubDate")) {
+					} else if (keyAndValue[0].equals("pubDate")) {
 						if (chartDate == null) {
 							final SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z",
 									Locale.US);
-							chartDate = sdf.parse(w[1].trim());
+							chartDate = sdf.parse(keyAndValue[1].trim());
 						}
 					}
     			}
@@ -308,9 +308,9 @@ public final class ChartLoadTask extends AsyncTask<String, Integer, ChartAdapter
 						if (tag.equals("entry")) {
 							entry = new ChartEntry();
 						} else if (entry == null && tag.equals("updated")) {
-							String r = xml.nextText();
+							String text = xml.nextText();
 							if (chartDate == null) {
-								chartDate = DateUtil.parseLosAngelesTime(r);
+								chartDate = DateUtil.parseLosAngelesTime(text);
 							}
 						} else if (entry == null && tag.equals("title")) {
     						// チャートのタイトル

@@ -232,10 +232,10 @@ public final class ChartLoader
   }
   
   /**
-   * Saves only when the feed's pubDate, as yyyy_MM_dd, differs from exData. True means new files
-   * were written.
+   * Saves only when the feed's pubDate, as yyyy_MM_dd, differs from aLatestDate. True means new
+   * files were written.
    */
-  public final boolean refreshChart(String url, String exData)
+  public final boolean refreshChart(String url, String aLatestDate)
   {
     boolean result = false;
     InputStream stream = fetchStream(url);
@@ -248,7 +248,7 @@ public final class ChartLoader
         if (this.pubDate != null)
         {
           String srcdate = DateUtil.formatDateWith(this.pubDate, "yyyy_MM_dd", Locale.getDefault());
-          if (!exData.equals(srcdate))
+          if (!aLatestDate.equals(srcdate))
           {
             // The file dated a week earlier, if present, supplies last week's ranks.
             if (dateUtil.hasWeeklyFile(this.pubDate, "CHART_", ".txt", context)) {
