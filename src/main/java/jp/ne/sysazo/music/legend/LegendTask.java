@@ -159,8 +159,16 @@ public final class LegendTask extends AsyncTask
 						return null;
 					}
 
-					loader.parseFeed(is);
-					is.close();
+					// parseFeed throws on a feed it cannot read through, so the stream is closed
+					// either way.
+					try
+					{
+						loader.parseFeed(is);
+					}
+					finally
+					{
+						is.close();
+					}
 					chartDate = loader.getPubDate();
 					DateUtil du = new DateUtil();
 
@@ -189,8 +197,15 @@ public final class LegendTask extends AsyncTask
 					if(is2 == null) {
 						return null;
 					}	
-					String chartText = ChartLoader.appendLastWeekRanks(loader.parseFeed(is2), rankMap);
-					is2.close();
+					String chartText;
+					try
+					{
+						chartText = ChartLoader.appendLastWeekRanks(loader.parseFeed(is2), rankMap);
+					}
+					finally
+					{
+						is2.close();
+					}
 					loader.writeFile(chartText, "chart.txt");
 					// Keeps a dated copy next to chart.txt, for example CHART_2020_01_04.txt when
 					// currentChart is "2020_01_04".
